@@ -16,6 +16,7 @@ public class PayDemo extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.doPay();
     }
 	
 	private void doPay()

@@ -1,0 +1,4 @@
+package com.bravodex.turboradio.qzfm904.api;
+
+public class Advertisement {
+}

@@ -1,0 +1,4 @@
+package com.bravodex.turboradio.qzfm904.service;
+
+public interface OnPlayListener {
+}
