@@ -26,9 +26,9 @@ public class PayDemo extends Activity {
 		// Utils.setPackageName runs before UPOMP.init, following the comment above it.
 		UPOMP.init();
 		
-		String startDefData = "<?xml version=\"1\" encoding=\"UTF-8\" ?>"
+		String startDefData = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 				+ "<upomp application=\"UpPay.Req\">"
-				+ "<merchantId></merchantOrderAmt>" + "<merchantOrderDesc></merchantOrderDesc>"
+				+ "<merchantId></merchantId><merchantOrderAmt></merchantOrderAmt>" + "<merchantOrderDesc></merchantOrderDesc>"
 				+ "<transTimeout></transTimeout></upomp>";
 		// The plugin package string doubles as the intent action. The request XML travels in the
 		// extra keyed "xml".
