@@ -10,8 +10,8 @@ public class BootedReceive extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		//启动节目提醒服务
-		Intent playIntent = new Intent().setClass(context, AlarmService.class);
+		Intent alarmIntent = new Intent().setClass(context, AlarmService.class);
 		// Repeated starts are harmless, because AlarmService starts its poll thread only once.
-		context.startService(playIntent);
+		context.startService(alarmIntent);
 	}
 }
