@@ -23,7 +23,6 @@ public class PayDemo extends Activity {
 	{
 		// 设置包名并初始化UPOMP插件SDK
 		Utils.setPackageName(MY_PKG);
-		// Utils.setPackageName runs before UPOMP.init, following the comment above it.
 		UPOMP.init();
 		
 		String startDefData = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
